@@ -837,7 +837,9 @@ public class KEP implements Serializable {
       deleteTest.setAttributeIndices(indices(test));
       deleteTest.inputFormat(test);
       testNominal = Filter.useFilter(test, deleteTest);
-      testNominal = Filter.useFilter(testNominal, theDisc);
+      if (theUseDiscretization) {
+	testNominal = Filter.useFilter(testNominal, theDisc);
+      }
       // Get most probable phrases
       System.err.println("Finding most probable keyphrases...");
       prob = new double[MAX_NUM_DOCS][theMaxRankCutoff][2];
@@ -983,10 +985,15 @@ public class KEP implements Serializable {
       theMinRankCutoff = Integer.parseInt(string);
     }
 
+    // With -P alone, keep up to theMaxRankCutoff phrases
+    if ((theMinProb >= 0) && (theNumPhrases <= 0)) {
+      theNumPhrases = theMaxRankCutoff;
+    }
+
     if (theNumPhrases > theMaxRankCutoff){
       theMaxRankCutoff = theNumPhrases;
     }
-    if (theNumPhrases < theMinRankCutoff){
+    if ((theNumPhrases > 0) && (theNumPhrases < theMinRankCutoff)){
       theMinRankCutoff = theNumPhrases;
     }
 
