@@ -51,11 +51,13 @@ public class Instances implements Serializable {
       if (line.length() == 0 || line.startsWith("%")) {
         continue;
       }
-      String[] words = line.split("\\s+", 3);
-      String keyword = words[0].toLowerCase();
       if (inData) {
         readInstance(line, lineNumber);
-      } else if (keyword.equals("@relation")) {
+        continue;
+      }
+      String[] words = line.split("\\s+", 3);
+      String keyword = words[0].toLowerCase();
+      if (keyword.equals("@relation")) {
         theRelationName = words.length > 1 ? words[1] : "";
       } else if (keyword.equals("@attribute") && words.length == 3) {
         readAttribute(words[1], words[2].trim(), lineNumber);
