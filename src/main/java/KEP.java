@@ -330,7 +330,7 @@ public class KEP implements Serializable {
       for (j = 0; j < data.attribute(DOC_NUM_INDEX).numValues(); j++){
 	counter = 0;
 	precision_counter = 0;
-	for (int k = 0; k < i; k++){
+	for (int k = 0; (k < i) && (prob[j][k][0] != 0); k++){
 	  if (data.instance((int)prob[j][k][1]).classValue() == 0) {
 	    counter++;
 	  } else {

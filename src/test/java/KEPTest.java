@@ -112,13 +112,16 @@ public class KEPTest {
     assertTrue(output.contains("tp: "));
   }
 
-  /** The learning curve evaluates every training-set size. */
+  /** The learning curve evaluates every training-set size, with and without discretisation. */
   @Test
   public void learningCurveRunsEveryTrainingSetSize() {
 
-    String output = run("-I", "-t", TRAIN, "-T", TEST);
-    assertEquals(22, lines(output, "Processing ").split("\n").length);
-    assertEquals(22, lines(output, "Rank\tPrec.").split("\n").length);
+    for (String[] args : new String[][] {{"-I", "-t", TRAIN, "-T", TEST},
+                                         {"-I", "-D", "-t", TRAIN, "-T", TEST}}) {
+      String output = run(args);
+      assertEquals(22, lines(output, "Processing ").split("\n").length);
+      assertEquals(22, lines(output, "Rank\tPrec.").split("\n").length);
+    }
   }
 
   /** Without -t or -m the options and the error are printed. */
