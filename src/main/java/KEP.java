@@ -17,7 +17,6 @@ import jaws.corePackage.Instance;
 import jaws.corePackage.Instances;
 import jaws.corePackage.Statistics;
 import jaws.corePackage.Utils;
-import jaws.evaluationPackage.AbstractClassifier;
 import jaws.evaluationPackage.DistributionClassifier;
 import jaws.evaluationPackage.Option;
 import jaws.filterPackage.DeleteFilter;
@@ -175,7 +174,7 @@ public class KEP implements Serializable {
       
       // Build classifier
       System.err.println("Building classifier...");
-      ((AbstractClassifier)theClassifier).buildClassifier(trainDisc);
+      theClassifier.buildClassifier(trainDisc);
       
       System.err.println("Looking for the most probable keyphrases...");
       prob = new double[MAX_NUM_DOCS][theMaxRankCutoff][2];
@@ -342,9 +341,9 @@ public class KEP implements Serializable {
       
       // Print results
       System.err.print(i);
-      System.err.print("\t" + Utils.doubleToString(Utils.sum(precision) / (double)j, 6, 4));
-      double conf = Statistics.studentTConfidenceInterval((int)j - 1, 0.05, 
-			   Math.sqrt(Utils.variance(precision) / (double)j));
+      System.err.print("\t" + Utils.doubleToString(Utils.sum(precision) / j, 6, 4));
+      double conf = Statistics.studentTConfidenceInterval(j - 1, 0.05, 
+			   Math.sqrt(Utils.variance(precision) / j));
       System.err.println("\t" + Utils.doubleToString(conf, 6, 4) + " &&&");
     }
   }
@@ -675,7 +674,7 @@ public class KEP implements Serializable {
     
     // Build classifier
     System.err.println("Building classifier...");
-    ((AbstractClassifier)theClassifier).buildClassifier(trainDisc);
+    theClassifier.buildClassifier(trainDisc);
     System.err.println("\n" + theClassifier);
 
     // Find cutoffs
@@ -813,7 +812,7 @@ public class KEP implements Serializable {
       // Build classifier
       System.err.println("Building classifier...");
       
-      ((AbstractClassifier)theClassifier).buildClassifier(trainDisc);
+      theClassifier.buildClassifier(trainDisc);
       System.err.println("\n" + theClassifier);
 
       if ((theNumPhrases <= 0) && (theUseTrain) && (theMinProb < 0)) {

@@ -1,9 +1,17 @@
 // Part of the small working replacement of the jaws library, written from KEP's calls.
 package jaws.evaluationPackage;
 
-import jaws.corePackage.Instance;
+import java.io.Serializable;
 
-public abstract class DistributionClassifier extends AbstractClassifier {
+import jaws.corePackage.Instance;
+import jaws.corePackage.Instances;
+
+public abstract class DistributionClassifier implements Serializable {
+
+  /**
+   * Learns from the data.
+   */
+  public abstract void buildClassifier(Instances data) throws Exception;
 
   /**
    * Returns one probability per class value, summing to 1.
