@@ -210,7 +210,7 @@ public class KEP implements Serializable {
 
     // Initialize
     double max_fmeasure = 0.0;
-    int max_bins = 2;
+    int max_bins = MIN_BINS;
 
     if (theEqual) {
       max_bins = MAX_BINS;
@@ -780,7 +780,7 @@ public class KEP implements Serializable {
 
       // Keep only the first numDocuments documents
       selectFilter.setInvertSelection(false);
-      selectFilter.setAttributeIndex(2);
+      selectFilter.setAttributeIndex(DOC_NUM_INDEX + 1);
       selectFilter.setNominalIndicesArr(currentIndices);
       selectFilter.inputFormat(train);
       trainNominal = Filter.useFilter(train, selectFilter);
