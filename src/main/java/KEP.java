@@ -111,7 +111,7 @@ public class KEP implements Serializable {
     // Initialize
     double[][][] back = new double[theMaxRankCutoff][PROB_STEPS][2];
     Instances train, test, trainNominal, testNominal, trainDisc, testDisc;
-    int fold;
+    int numFolds;
     boolean batchedFolds = false;
     int[] index = new int[1];
     int cvindex = -1;
@@ -121,15 +121,15 @@ public class KEP implements Serializable {
 
     if ((cvindex != -1) && (data.attribute(cvindex).numValues() > 1)) {
       batchedFolds = true;
-      fold = data.attribute(cvindex).numValues();
+      numFolds = data.attribute(cvindex).numValues();
     } else {
-      fold = NUM_FOLDS;
+      numFolds = NUM_FOLDS;
     }
 
     double[][][] prob;
 
     // Perform cross-validation for 'optimize_fmeasure()'
-    for (int i = 0; i < fold; i++) {
+    for (int i = 0; i < numFolds; i++) {
       
       System.err.println("Processing fold: " + i);
 
@@ -318,7 +318,7 @@ public class KEP implements Serializable {
   private void precisions(Instances data, double[][][] prob) throws Exception{
 
     // Initalize
-    int counter, precision_counter;
+    int hit_counter, miss_counter;
 
     // Iterate over all cutoffs
     for (int i = 1; i <= theMaxRankCutoff; i++){ 
@@ -327,16 +327,16 @@ public class KEP implements Serializable {
       double[] precision = new double[data.attribute(DOC_NUM_INDEX).numValues()];
       int j;
       for (j = 0; j < data.attribute(DOC_NUM_INDEX).numValues(); j++){
-	counter = 0;
-	precision_counter = 0;
+	hit_counter = 0;
+	miss_counter = 0;
 	for (int k = 0; (k < i) && (prob[j][k][0] != 0); k++){
 	  if (data.instance((int)prob[j][k][1]).classValue() == 0) {
-	    counter++;
+	    hit_counter++;
 	  } else {
-	    precision_counter++;
+	    miss_counter++;
 	  }
 	}
-	precision[j] = counter / (double)(counter + precision_counter);
+	precision[j] = hit_counter / (double)(hit_counter + miss_counter);
       }
       
       // Print results
@@ -502,11 +502,11 @@ public class KEP implements Serializable {
    * data set. 
    *
    * @param test - the test set (with or without class values)
-   * @param train - the filtered version of the test set that is classified
+   * @param filtered - the filtered version of the test set that is classified
    * @param prob - array containing the probabilities of the most probable phrases
    * for each document (Output)
    */
-  public void mostProbablePhrases(Instances test, Instances train, double[][][] prob)
+  public void mostProbablePhrases(Instances test, Instances filtered, double[][][] prob)
     throws Exception {
 
     // Initialize
@@ -521,7 +521,7 @@ public class KEP implements Serializable {
     }
 
     // Create secondary key index
-    if (theSecKeyColumnName .length() > 0){
+    if (theSecKeyColumnName.length() > 0){
       secondaryIndex = test.attribute(theSecKeyColumnName).index();
     }
 
@@ -529,12 +529,12 @@ public class KEP implements Serializable {
     for (int i = 0; i < test.attribute(DOC_NUM_INDEX).numValues(); i++){
       table[i] = new Hashtable(test.numInstances() / test.attribute(DOC_NUM_INDEX).numValues());
     }
-    for (int i = 0; i < train.numInstances(); i++){
-      if (!train.instance(i).classIsMissing()){
+    for (int i = 0; i < filtered.numInstances(); i++){
+      if (!filtered.instance(i).classIsMissing()){
 
 	// Get probability for instance
 	current = new double[2];
-	current[0] = theClassifier.distributionForInstance(train.instance(i))[0];
+	current[0] = theClassifier.distributionForInstance(filtered.instance(i))[0];
 	current[1] = i;
 	if (!Utils.sm(current[0], 0)){
       
@@ -1008,14 +1008,14 @@ public class KEP implements Serializable {
 	System.err.println("Iterating over training sets...");
 	String trainFileName = Utils.getOption('t', args);
 	String testFileName = Utils.getOption('T', args);
-	KEP KEP = new KEP();
-	KEP.parseOptions(args);
-	KEP.iterateTrainingSets(new BufferedInputStream(new FileInputStream(trainFileName)), 
+	KEP kep = new KEP();
+	kep.parseOptions(args);
+	kep.iterateTrainingSets(new BufferedInputStream(new FileInputStream(trainFileName)), 
 				new BufferedInputStream(new FileInputStream(testFileName)));
       } else {
 	String modelFileName = Utils.getOption('m', args);
 	String trainFileName = Utils.getOption('t', args);
-	KEP KEP;
+	KEP kep;
 	
 	// Check if model should be saved or loaded
 	if (modelFileName.length() != 0) {
@@ -1024,12 +1024,12 @@ public class KEP implements Serializable {
 	  if (trainFileName.length() != 0) {
 
 	    System.err.println("Building classifier and saving it...");
-	    KEP = new KEP();
-	    KEP.parseOptions(args);
-	    KEP.buildClassifier(new BufferedInputStream(new FileInputStream(trainFileName)));
+	    kep = new KEP();
+	    kep.parseOptions(args);
+	    kep.buildClassifier(new BufferedInputStream(new FileInputStream(trainFileName)));
 	    ObjectOutputStream modelObjectOutputStream = 
 	      new ObjectOutputStream(new GZIPOutputStream(new FileOutputStream(modelFileName)));	  
-	    modelObjectOutputStream.writeObject(KEP);
+	    modelObjectOutputStream.writeObject(kep);
 	    modelObjectOutputStream.flush();
 	    modelObjectOutputStream.close();
 	    
@@ -1039,9 +1039,9 @@ public class KEP implements Serializable {
 	    System.err.println("Loading classifier...");
 	    ObjectInputStream modelObjectInputStream = 
 	      new ObjectInputStream(new GZIPInputStream(new FileInputStream(modelFileName)));
-	    KEP = (KEP)modelObjectInputStream.readObject();
+	    kep = (KEP)modelObjectInputStream.readObject();
 	    modelObjectInputStream.close();
-	    KEP.parseOptions(args);
+	    kep.parseOptions(args);
 	  }
 	} else {
 	  
@@ -1049,9 +1049,9 @@ public class KEP implements Serializable {
 	  if (trainFileName.length() != 0) {
 
 	    System.err.println("Building classifier...");
-	    KEP = new KEP();
-	    KEP.parseOptions(args);
-	    KEP.buildClassifier(new BufferedInputStream(new FileInputStream(trainFileName)));
+	    kep = new KEP();
+	    kep.parseOptions(args);
+	    kep.buildClassifier(new BufferedInputStream(new FileInputStream(trainFileName)));
 	  } else {
 	    
 	    throw new Exception("Neither classifier nor training file given!");
@@ -1063,7 +1063,7 @@ public class KEP implements Serializable {
 	if (testFileName.length() != 0) {
 	
 	  System.err.println("Classifying phrases...");
-	  KEP.classifyPhrases(new BufferedInputStream(new FileInputStream(testFileName)));
+	  kep.classifyPhrases(new BufferedInputStream(new FileInputStream(testFileName)));
 	}
       }
     } catch (Exception e) {
