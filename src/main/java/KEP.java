@@ -919,7 +919,7 @@ public class KEP implements Serializable {
     // Get min probability
     string = Utils.getOption('P', options);
     if (string.length() != 0) {
-      theMinProb = (new Double(string)).doubleValue(); 
+      theMinProb = Double.parseDouble(string);
     }
 
     // Get attribute names
